@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -275,7 +276,9 @@ class AuxModule implements DialogInterface.OnClickListener {
 				 {
 					 try {
 						 new StringBuilder();
-						 URL url = new URL("");
+						 // The server's address is the subscription_url setting; the email goes after it.
+						 int idUrl = LoaderActivity.m_Activity.getResources().getIdentifier("subscription_url", "string", LoaderActivity.m_Activity.getPackageName());
+						 URL url = new URL(LoaderActivity.m_Activity.getString(idUrl) + URLEncoder.encode(dataToSend, "UTF-8"));
 						 URLConnection urlConnection = url.openConnection();
 					
 					

@@ -180,7 +180,7 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
 	{
 		if (isGoogleServicesSignedIn())
 		{
-			startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), "YOUR_LEADERBOARD_ID"),22222);
+			startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboardID),22222);
 		} else
 		{
 			// Remembered and shown after sign-in succeeds. If services can't be used, no sign-in
@@ -257,7 +257,7 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
 	public void googleServicesSubmitScore(String leaderboardID, long score)
 	{
 		if (isGoogleServicesSignedIn())
-			Games.Leaderboards.submitScore(getApiClient(), "YOUR_LEADERBOARD_ID", score);
+			Games.Leaderboards.submitScore(getApiClient(), leaderboardID, score);
 	}
 	
 	public boolean isGoogleServicesSignedIn()
