@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
- * Finds out once whether Google Play services is on the device.
+ * Finds out whether Google Play services is on the device and keeps the answer.
  */
 public class Utils {
 	private static boolean _canUseServices = false;
