@@ -275,7 +275,6 @@ class AuxModule implements DialogInterface.OnClickListener {
 				if (dataToSend != null)
 				 {
 					 try {
-						 new StringBuilder();
 						 // The server's address is the subscription_url setting; the email goes after it.
 						 int idUrl = LoaderActivity.m_Activity.getResources().getIdentifier("subscription_url", "string", LoaderActivity.m_Activity.getPackageName());
 						 URL url = new URL(LoaderActivity.m_Activity.getString(idUrl) + URLEncoder.encode(dataToSend, "UTF-8"));
