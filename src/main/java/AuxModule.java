@@ -293,7 +293,7 @@ class AuxModule implements DialogInterface.OnClickListener {
 						 // initial 50 bytes.
 						 while ((current = bis.read()) != -1)
 						 {
-						      baf.append((byte) current);
+						      baf.append(current);
 						 }
 						
 						 // Decoded with the platform default charset. Only an EMAIL_SAVED reply,

@@ -157,7 +157,7 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
 		LoaderActivity.m_Activity.addContentView(parent, rlp);
 		
 		int idResAux = LoaderActivity.m_Activity.getResources().getIdentifier("plus_one_medium_button", "id", LoaderActivity.m_Activity.getPackageName());
-		_mPlusOneMediumButton = (PlusOneButton)LoaderActivity.m_Activity.findViewById(idResAux);
+		_mPlusOneMediumButton = LoaderActivity.m_Activity.findViewById(idResAux);
 		_mPlusOneMediumButton.initialize(URL, PLUS_ONE_REQUEST_CODE);
 		
 		if (!_googlePlayPlusOneVisible)
